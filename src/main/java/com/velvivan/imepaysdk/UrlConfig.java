@@ -1,0 +1,27 @@
+package com.velvivan.imepaysdk;
+
+public final class UrlConfig {
+
+    /**
+     * Process-wide switch that stays false (test) until an IMEPayment is constructed with LIVE.
+     */
+    private static boolean isPlatformLive;
+
+    static {
+        isPlatformLive = false;
+    }
+
+    static void setPlatformLive(boolean action) {
+        isPlatformLive = action;
+    }
+
+
+    public static String getBaseURL() {
+
+        final String BASE_URL_LIVE = "https://payment.paygateway.example:7979/api/";
+        final String BASE_URL_TEST = "https://stg.paygateway.example:7979/api/";
+
+        if (isPlatformLive) return BASE_URL_LIVE;
+        else return BASE_URL_TEST;
+    }
+}

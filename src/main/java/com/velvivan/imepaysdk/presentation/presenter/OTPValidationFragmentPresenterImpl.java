@@ -1,0 +1,310 @@
+package com.velvivan.imepaysdk.presentation.presenter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nordera.httpclient.HTTPResponse;
+import com.velvivan.imepaysdk.network.OTPValidationFragmentHTTPClient;
+import com.velvivan.imepaysdk.presentation.abs.OTPValidationFragmentContract;
+import com.velvivan.imepaysdk.presentation.interactor.OTPValidationFragmentInteractor;
+import com.velvivan.imepaysdk.utils.GeneralUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Drives the payment: check params, start the payment, then confirm it after a delay, retrying a
+ * pending confirmation once.
+ */
+public class OTPValidationFragmentPresenterImpl implements OTPValidationFragmentContract,OTPValidationFragmentInteractor {
+
+    private OTPValidationFragmentViewContract confirmationFragmentViewContract;
+    private OTPValidationNetworkInteractor confirmationNetworKInteractor;
+    /**
+     * Request fields are cached because confirmPayment runs later from a Handler and needs them
+     * again.
+     */
+    private String _uname = "";
+    private String _password = "";
+    private String _merchantCode = "";
+    private String _refId = "";
+    private String _msisdn = "";
+    private String _module = "";
+    private String _transactionId = "";
+    /**
+     * Allows a single retry when confirmation first reports pending (code 1).
+     */
+    private boolean firstTimeConfirm = true;
+    private String TAG = "PAYMENTHTTP";
+
+    public OTPValidationFragmentPresenterImpl(OTPValidationFragmentViewContract listener) {
+        this.confirmationFragmentViewContract = listener;
+        this.confirmationNetworKInteractor = new OTPValidationFragmentHTTPClient(this);
+
+    }
+
+    @Override
+    public void validateOTP(String otp, String msisdn, String module, String merchantCode, String username, String password) {
+        // Only credentials and merchant code are cached here; _module and _msisdn are set by
+        // validatePaymentParams.
+        _uname = username;
+        _password = password;
+        _merchantCode = merchantCode;
+
+        String auth = "Basic " + GeneralUtils.getConvertedStringBase64(username, password);
+        String module_val = GeneralUtils.getConvertedStringBase64(module);
+
+        confirmationNetworKInteractor.validateOTP(otp, msisdn, auth, module_val, _merchantCode, new OTPValidateCallback());
+
+    }
+
+    @Override
+    public void validatePaymentParams(String uname, String password, String merchantCode, String module, String amount, String refId, String msisdn, String pin, String tokenId) {
+        _uname = uname;
+        _password = password;
+        _merchantCode = merchantCode;
+        _refId = refId;
+        _msisdn = msisdn;
+        _module = module;
+
+        // The dialog is shown before the token check, so the empty-token path must hide it again.
+        confirmationFragmentViewContract.showLoadingDialog(true, "Processing Payment Request...");
+
+        // An empty tokenId ends the flow locally with no network call; tokenId must not be null.
+        if (tokenId.length() == 0) {
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Token is not generated.", -1);
+            return;
+        }
+
+        String auth = "Basic " + GeneralUtils.getConvertedStringBase64(uname, password);
+        String module_val = GeneralUtils.getConvertedStringBase64(_module);
+
+        confirmationNetworKInteractor.performPayment(auth, merchantCode, module_val, amount, refId, msisdn, pin, tokenId, new PaymentCallback());
+    }
+
+    /**
+     * Reuses the cached fields, so validatePaymentParams must have run on this presenter first.
+     */
+    private void confirmPayment(String transactionId) {
+
+        String auth = "Basic " + GeneralUtils.getConvertedStringBase64(_uname, _password);
+        String module_val = GeneralUtils.getConvertedStringBase64(_module);
+
+        confirmationNetworKInteractor.confirmPayment(auth, _merchantCode, module_val, transactionId, _refId, _msisdn, new ConfirmCallback());
+    }
+
+    /**
+     * Handles the payment start: 0 means accepted and hands off to confirmation, 1 is a rejection.
+     */
+    public class PaymentCallback implements com.nordera.httpclient.Callback {
+        @Override
+        public void onSuccess(HTTPResponse response) {
+            int appResponseCode = -1;
+            String appResponseString = "";
+            String transactionId = "";
+            try {
+                JSONObject jsonObject = new JSONObject(response.getResponseBody());
+                appResponseCode = jsonObject.getInt("ResponseCode");
+                appResponseString = jsonObject.getString("ResponseDescription");
+                // TransactionId is read before the code is checked, so a body without it counts as
+                // a parse failure, even for code 1.
+                transactionId = jsonObject.getString("TransactionId");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                appResponseCode = -1;
+            }
+            switch (appResponseCode) {
+                case -1:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
+                    break;
+                case 0:
+                    // Kept in a field because the delayed Runnable and ConfirmCallback both read
+                    // it.
+                    _transactionId = transactionId;
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    // Hiding and reshowing the dialog switches its text to the confirming message.
+                    confirmationFragmentViewContract.showLoadingDialog(true, "Confirming Payment Request...");
+                    // Confirmation starts 5000 ms later on the main thread, and the dialog stays
+                    // up in the meantime.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            confirmPayment(_transactionId);
+                        }
+                    }, 5000);
+                    break;
+                case 1:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", appResponseString, -1);
+                    break;
+            }
+        }
+
+        @Override
+        public void onFailed(int responseCode) {
+            // Transport failures always hide the dialog and report -1 with an empty transaction
+            // id.
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            switch (responseCode) {
+                case 401:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", -1);
+                    break;
+                case 403:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", -1);
+                    break;
+                case 500:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", -1);
+                    break;
+                default:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1);
+                    break;
+            }
+        }
+
+        @Override
+        public void onConnectionNotEstablished(String message) {
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", -1);
+        }
+    }
+
+    /**
+     * Result codes for the view: 100 confirmed, 101 still pending after the retry, -1 for errors.
+     */
+    public class ConfirmCallback implements com.nordera.httpclient.Callback {
+        @Override
+        public void onSuccess(HTTPResponse response) {
+            JSONObject jsonObject = null;
+            int appResponseCode = -1;
+            String appResponseString = "";
+            try {
+                jsonObject = new JSONObject(response.getResponseBody());
+                appResponseCode = jsonObject.getInt("ResponseCode");
+                appResponseString = jsonObject.getString("ResponseDescription");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                appResponseCode = -1;
+            }
+            switch (appResponseCode) {
+                case -1:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
+                    break;
+                case 0:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    // Only the confirmed and pending outcomes carry the transaction id; errors
+                    // pass an empty one.
+                    confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, 100);
+                    break;
+                case 1:
+                    // The first pending result is retried once after a delay
+                    if (firstTimeConfirm) {
+                        firstTimeConfirm = false;
+                        // The dialog stays open during the wait. In the worst case, about 5 s pass
+                        // before the first confirm and 5 s more before the second, so the flow
+                        // ends with 101 roughly 10 s after the payment was accepted.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                confirmPayment(_transactionId);
+                            }
+                        }, 5000);
+                    } else {
+                        confirmationFragmentViewContract.showLoadingDialog(false, "");
+                        confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, 101);
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public void onFailed(int responseCode) {
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+
+            switch (responseCode) {
+                case 401:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", -1);
+                    break;
+                case 403:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", -1);
+                    break;
+                case 500:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", -1);
+                    break;
+                default:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1);
+                    break;
+            }
+        }
+
+        @Override
+        public void onConnectionNotEstablished(String message) {
+
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", -1);
+        }
+    }
+
+    /**
+     * Reports OTP checks through onOTPValidation, and a valid OTP passes a null message.
+     */
+    public class OTPValidateCallback implements com.nordera.httpclient.Callback {
+        @Override
+        public void onSuccess(HTTPResponse response) {
+            int appResponseCode = -1;
+            String appResponseString = "";
+            String transactionId = "";
+            try {
+                JSONObject jsonObject = new JSONObject(response.getResponseBody());
+                appResponseCode = jsonObject.getInt("ResponseCode");
+                appResponseString = jsonObject.getString("ResponseDescription");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                appResponseCode = -1;
+            }
+            // 0 means the OTP is valid; 1 means invalid, with the server's description passed on.
+            switch (appResponseCode) {
+                case 0:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onOTPValidation(true, null);
+                    break;
+                case 1:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onOTPValidation(false, appResponseString);
+                    break;
+            }
+        }
+
+        @Override
+        public void onFailed(int responseCode) {
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            switch (responseCode) {
+                case 401:
+                    confirmationFragmentViewContract.onOTPValidation(false, "Unauthorized.");
+                    break;
+                case 403:
+                    confirmationFragmentViewContract.onOTPValidation(false, "Connection Forbidden.");
+                    break;
+                case 500:
+                    confirmationFragmentViewContract.onOTPValidation(false, "Internal Server Error.");
+                    break;
+                default:
+                    confirmationFragmentViewContract.onOTPValidation(false, "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.");
+                    break;
+            }
+        }
+
+        @Override
+        public void onConnectionNotEstablished(String message) {
+
+            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            confirmationFragmentViewContract.onOTPValidation(false, "Connection could not be established.");
+        }
+    }
+
+}
