@@ -215,19 +215,26 @@ public class IMEPayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void abortAsksAndYesClosesWithoutCallingTheMerchant() {
-        start("100");
-        activity.findViewById(R.id.imageView).performClick();
+    /** Answers the abort question with the given button, after checking that it was asked. */
+    private void answerAbort(int button) {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
         assertEquals("Do you really want to abort the payment?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ask.getButton(button).performClick();
         idle();
+    }
+
+    @Test
+    public void abortAsksAndYesClosesWithoutCallingTheMerchant() throws Exception {
+        toConfirmation("100");
+        view(R.id.fragmentConfirmation_btnCancel).performClick();
+        answerAbort(DialogInterface.BUTTON_NEGATIVE);
+        activity.findViewById(R.id.imageView).performClick();
+        answerAbort(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerAbort(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertTrue(merchantCalls.isEmpty());
     }
