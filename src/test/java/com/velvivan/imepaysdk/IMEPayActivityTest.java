@@ -87,12 +87,17 @@ public class IMEPayActivityTest {
         idle();
     }
 
-    private void toConfirmation(String amount) throws Exception {
+    /** Returns the splash screen's logo, which the confirmation screen has replaced. */
+    private View toConfirmation(String amount) throws Exception {
         gateway.reply(GET_TOKEN, 200, "{\"ResponseCode\":0,\"TokenId\":\"tok-1\"}")
                 .reply(MERCHANT, 200, "{\"ResponseCode\":0,\"ResponseDescription\":\"Accepted\"}");
+        gateway.hold = new CountDownLatch(1);
         start(amount);
         type(R.id.fragmentMsisdnPrompt_edTxtMsisdn, "9800000001", R.id.fragmentMsisdnPrompt_btnSubmit);
+        View logo = view(R.id.fragmentSplash_imgViewLogo);
+        gateway.hold.countDown();
         waitFor(() -> screen() instanceof ConfirmationFragment);
+        return logo;
     }
 
     private Fragment screen() {
@@ -141,7 +146,10 @@ public class IMEPayActivityTest {
 
     @Test
     public void splashFetchesATokenPostsItToTheMerchantAndShowsTheConfirmation() throws Exception {
-        toConfirmation("100");
+        View logo = toConfirmation("100");
+        float alpha = logo.getAlpha();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(alpha, logo.getAlpha(), 0f);
         TestGateway.Request token = gateway.requests(GET_TOKEN).get(0);
         assertEquals("POST", token.method);
         assertEquals("Basic dXNlcjpzZWNyZXQ=", token.header("Authorization"));
@@ -289,10 +297,13 @@ public class IMEPayActivityTest {
         idle();
         assertFalse(simple.isShowing());
         GeneralUtils.showProgressDialog("Please wait", activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        GeneralUtils.showProgressDialog("Still waiting", activity);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
         GeneralUtils.hideProgressDialog();
         idle();
+        assertFalse(first.isShowing());
         assertFalse(progress.isShowing());
     }
 

@@ -51,6 +51,7 @@ public class PresenterRulesTest {
 
     private void answer(Callback callback, String body) {
         screen.loading = true;
+        screen.status = 0;
         callback.onSuccess(new HTTPResponse(body));
     }
 
@@ -74,9 +75,13 @@ public class PresenterRulesTest {
         assertTold("Connection could not be established." + tag, -1);
     }
 
+    /** A body that can't be read and a ResponseCode that the step doesn't know both end the step. */
     private void assertUnreadable(Callback callback, String tag) {
-        answer(callback, "<html>");
-        assertTold("Response could not be parsed." + tag, -1);
+        String unknownCode = "{\"ResponseCode\":7,\"TokenId\":\"t\",\"ResponseDescription\":\"Odd\",\"TransactionId\":\"TX\"}";
+        for (String body : new String[]{"<html>", unknownCode}) {
+            answer(callback, body);
+            assertTold("Response could not be parsed." + tag, -1);
+        }
     }
 
     @Test
@@ -110,6 +115,7 @@ public class PresenterRulesTest {
     public void otpPaymentAndConfirmationMapTheirCodes() {
         OTPValidationFragmentPresenterImpl presenter = new OTPValidationFragmentPresenterImpl(screen);
         assertFailures(presenter.new OTPValidateCallback(), "");
+        assertUnreadable(presenter.new OTPValidateCallback(), "");
         answer(presenter.new OTPValidateCallback(), "{\"ResponseCode\":0,\"ResponseDescription\":\"Valid\"}");
         assertTold(null, 1);
         answer(presenter.new OTPValidateCallback(), "{\"ResponseCode\":1,\"ResponseDescription\":\"Wrong OTP\"}");

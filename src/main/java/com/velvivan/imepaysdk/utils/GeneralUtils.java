@@ -29,14 +29,14 @@ public class GeneralUtils {
     private static ProgressDialog barProgressDialog;
 
     public static void showProgressDialog(String message, Context context) {
-        // Showing again only drops the reference; an earlier dialog is not dismissed here.
+        // An earlier dialog is dismissed first, since only the newest one is kept.
         if (barProgressDialog != null) {
-            barProgressDialog = null;
+            barProgressDialog.dismiss();
         }
         barProgressDialog = new ProgressDialog(context);
         barProgressDialog.setMessage(message);
-        // The back key cannot dismiss the dialog, so every show needs a matching
-        // hideProgressDialog.
+        // The back key cannot dismiss the dialog, so each one ends with hideProgressDialog or
+        // the next show.
         barProgressDialog.setCancelable(false);
         barProgressDialog.setIndeterminate(true);
         barProgressDialog.show();

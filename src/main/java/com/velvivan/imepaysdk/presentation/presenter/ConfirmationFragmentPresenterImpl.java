@@ -60,9 +60,10 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
                 appResponseCode = -1;
             }
             // Only 100 counts as success (result 1); 101, 102 and 115 pass the server text on with
-            // -1.
+            // -1, and any other code is reported as unreadable.
             switch (appResponseCode){
                 case -1:
+                default:
                     confirmationFragmentViewContract.onOTPRecieved("","Response could not be parsed.",-1);
                     break;
                 case 100:

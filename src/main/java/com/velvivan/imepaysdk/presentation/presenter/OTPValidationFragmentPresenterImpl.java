@@ -117,6 +117,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             }
             switch (appResponseCode) {
                 case -1:
+                default:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
                     confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
                     break;
@@ -191,6 +192,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             }
             switch (appResponseCode) {
                 case -1:
+                default:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
                     confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
                     break;
@@ -268,6 +270,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 appResponseCode = -1;
             }
             // 0 means the OTP is valid; 1 means invalid, with the server's description passed on.
+            // Any other code, -1 included, reports an unreadable response.
             switch (appResponseCode) {
                 case 0:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
@@ -276,6 +279,10 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 case 1:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
                     confirmationFragmentViewContract.onOTPValidation(false, appResponseString);
+                    break;
+                default:
+                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    confirmationFragmentViewContract.onOTPValidation(false, "Response could not be parsed.");
                     break;
             }
         }

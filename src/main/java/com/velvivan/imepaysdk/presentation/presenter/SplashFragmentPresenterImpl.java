@@ -103,7 +103,8 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
 
     /**
      * Maps the token response. A server ResponseCode of 0 becomes status 1 and 1 becomes -1. -1
-     * here marks a body that could not be read. Failures are tagged x101.
+     * here marks a body that could not be read, and any other code is treated alike. Failures are
+     * tagged x101.
      */
     public class ApplicationValidationCallback implements Callback {
 
@@ -125,10 +126,11 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
                 appResponseCode = -1;
             }
 
-            // A ResponseCode outside -1, 0 and 1 matches no case, so nothing is passed on.
+            // A ResponseCode outside -1, 0 and 1 is reported like an unreadable body.
             switch (appResponseCode) {
 
                 case -1:
+                default:
                     onTokenRecieved("Response could not be parsed. (ErrorCode: x101).", -1);
                     break;
                 case 0:
@@ -195,6 +197,7 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
             switch (appResponseCode) {
 
                 case -1:
+                default:
                     onPostedToMerchant("Response could not be parsed. (ErrorCode: x102).", -1);
                     break;
                 case 0:

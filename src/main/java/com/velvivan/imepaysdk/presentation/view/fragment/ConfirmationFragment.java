@@ -89,7 +89,7 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
      */
     @Override
     public void onAttach(Context context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
 
         getDataFromActivity(context);
@@ -110,7 +110,8 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
         } catch (ClassCastException ex) {
             Log.d("", context.getClass().getSimpleName() + "didn't implement PaymentTransactionListener listener");
         }
-        params = caller.getArguments();
+        if (caller != null)
+            params = caller.getArguments();
     }
 
     @Override

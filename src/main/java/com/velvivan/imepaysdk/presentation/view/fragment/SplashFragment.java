@@ -40,6 +40,7 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
 
     private ImageView imgViewLogo;
     private ProgressBar progressBar;
+    private AnimatorSet mAnimationSet;
 
     public SplashFragment() {
         // The presenter is bound to this view at construction, so it exists before any lifecycle
@@ -92,7 +93,7 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
 
     @Override
     public void onAttach(Context ctx) {
-        super.onAttach(context);
+        super.onAttach(ctx);
         this.context = ctx;
         try {
             this.caller = (SplashFragmentListener) context;
@@ -162,6 +163,14 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // The listener goes first, or cancel() would end the set and so restart it.
+        mAnimationSet.removeAllListeners();
+        mAnimationSet.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         splashFragmentContract.onFragmentDestroy();
@@ -169,8 +178,8 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
 
     /**
      * Fades alpha from 1 to 0.3 over 1200 ms, then back to 1 over 1500 ms, giving a 2700 ms cycle
-     * that restarts forever. cancel() also ends the set, so a cancelled set restarts too unless
-     * the listener is removed first.
+     * that restarts until the view is destroyed. cancel() also ends the set, so a cancelled set
+     * restarts too unless the listener is removed first.
      */
     public void animateLogo() {
         final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(imgViewLogo, "alpha", 1f, .3f);
@@ -179,7 +188,7 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
         fadeIn.setDuration(1500);
         fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
         fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
-        final AnimatorSet mAnimationSet = new AnimatorSet();
+        mAnimationSet = new AnimatorSet();
         // fadeOut runs first, then fadeIn.
         mAnimationSet.play(fadeIn).after(fadeOut);
         // Restart the fade sequence whenever it ends so the logo keeps pulsing

@@ -56,9 +56,8 @@ public final class TryAgainFragment extends BaseFragment {
             }
         });
         if (data != null) {
-            // Bundle.getInt returns 0 when "callerId" is absent, so a bundle without the key
-            // yields 0, not -1.
-            fragmentId = data.getInt("callerId");
+            // A bundle without "callerId" keeps -1, the "no caller id" mark.
+            fragmentId = data.getInt("callerId", -1);
             // Null when the key is absent, which replaces the empty-string default.
             message = data.getString("tryAgainMessage");
         }
