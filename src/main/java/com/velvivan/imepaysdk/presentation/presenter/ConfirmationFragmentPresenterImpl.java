@@ -5,10 +5,13 @@ import com.nordera.httpclient.HTTPResponse;
 import com.velvivan.imepaysdk.network.ConfirmationFragmentHTTPClient;
 import com.velvivan.imepaysdk.presentation.abs.ConfirmationFragmentContract;
 import com.velvivan.imepaysdk.presentation.interactor.ConfirmationFragmentInteractor;
+import com.velvivan.imepaysdk.utils.Constants;
 import com.velvivan.imepaysdk.utils.GeneralUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
 
 /**
  * Presenter for the OTP request step; it creates its own HTTP client and reports results to the
@@ -64,19 +67,19 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
             switch (appResponseCode){
                 case -1:
                 default:
-                    confirmationFragmentViewContract.onOTPRecieved("","Response could not be parsed.",-1);
+                    confirmationFragmentViewContract.onOTPRecieved("","Response could not be parsed.",Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 100:
-                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,1);
+                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,Constants.RESPONSE_STATUS_POSITIVE);
                     break;
                 case 101:
-                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,-1);
+                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 102:
-                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,-1);
+                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 115:
-                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,-1);
+                    confirmationFragmentViewContract.onOTPRecieved("",appResponseString,Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -86,17 +89,17 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
             confirmationFragmentViewContract.showPaymentLoadingDialog(false,"");
             // HTTP status codes map to fixed messages, and any other code gets the generic one.
             switch (responseCode){
-                case 401:
-                    confirmationFragmentViewContract.onOTPRecieved("","Unauthorized.",-1);
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                    confirmationFragmentViewContract.onOTPRecieved("","Unauthorized.",Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 403:
-                    confirmationFragmentViewContract.onOTPRecieved("","Connection Forbidden.",-1);
+                case HttpURLConnection.HTTP_FORBIDDEN:
+                    confirmationFragmentViewContract.onOTPRecieved("","Connection Forbidden.",Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 500:
-                    confirmationFragmentViewContract.onOTPRecieved("","Internal Server Error.",-1);
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                    confirmationFragmentViewContract.onOTPRecieved("","Internal Server Error.",Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    confirmationFragmentViewContract.onOTPRecieved("","Your request could not be processed. Please contact IME pay support if you are getting this message frequently.",-1);
+                    confirmationFragmentViewContract.onOTPRecieved("","Your request could not be processed. Please contact IME pay support if you are getting this message frequently.",Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -104,7 +107,7 @@ public class ConfirmationFragmentPresenterImpl implements ConfirmationFragmentCo
         @Override
         public void onConnectionNotEstablished(String message) {
             confirmationFragmentViewContract.showPaymentLoadingDialog(false,"");
-            confirmationFragmentViewContract.onOTPRecieved("","Connection could not be established.",-1);
+            confirmationFragmentViewContract.onOTPRecieved("","Connection could not be established.",Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 }

@@ -7,10 +7,13 @@ import com.nordera.httpclient.HTTPResponse;
 import com.velvivan.imepaysdk.network.OTPValidationFragmentHTTPClient;
 import com.velvivan.imepaysdk.presentation.abs.OTPValidationFragmentContract;
 import com.velvivan.imepaysdk.presentation.interactor.OTPValidationFragmentInteractor;
+import com.velvivan.imepaysdk.utils.Constants;
 import com.velvivan.imepaysdk.utils.GeneralUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
 
 /**
  * Drives the payment: check params, start the payment, then confirm it after a delay, retrying a
@@ -73,7 +76,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         // An empty tokenId ends the flow locally with no network call; tokenId must not be null.
         if (tokenId.length() == 0) {
             confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Token is not generated.", -1);
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Token is not generated.", Constants.RESPONSE_STATUS_NEGATIVE);
             return;
         }
 
@@ -119,7 +122,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 case -1:
                 default:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
                     // Kept in a field because the delayed Runnable and ConfirmCallback both read
@@ -139,7 +142,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     break;
                 case 1:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", appResponseString, -1);
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", appResponseString, Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -150,17 +153,17 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             // id.
             confirmationFragmentViewContract.showLoadingDialog(false, "");
             switch (responseCode) {
-                case 401:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", -1);
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 403:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", -1);
+                case HttpURLConnection.HTTP_FORBIDDEN:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 500:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", -1);
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1);
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -168,7 +171,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         @Override
         public void onConnectionNotEstablished(String message) {
             confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", -1);
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -194,13 +197,13 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                 case -1:
                 default:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", -1);
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
                     confirmationFragmentViewContract.showLoadingDialog(false, "");
                     // Only the confirmed and pending outcomes carry the transaction id; errors
                     // pass an empty one.
-                    confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, 100);
+                    confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE);
                     break;
                 case 1:
                     // The first pending result is retried once after a delay
@@ -217,7 +220,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                         }, 5000);
                     } else {
                         confirmationFragmentViewContract.showLoadingDialog(false, "");
-                        confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, 101);
+                        confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE_CONFIRMATION_PENDING);
                     }
                     break;
             }
@@ -228,17 +231,17 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             confirmationFragmentViewContract.showLoadingDialog(false, "");
 
             switch (responseCode) {
-                case 401:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", -1);
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 403:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", -1);
+                case HttpURLConnection.HTTP_FORBIDDEN:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
-                case 500:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", -1);
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", -1);
+                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -247,7 +250,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         public void onConnectionNotEstablished(String message) {
 
             confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", -1);
+            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -291,13 +294,13 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         public void onFailed(int responseCode) {
             confirmationFragmentViewContract.showLoadingDialog(false, "");
             switch (responseCode) {
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     confirmationFragmentViewContract.onOTPValidation(false, "Unauthorized.");
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     confirmationFragmentViewContract.onOTPValidation(false, "Connection Forbidden.");
                     break;
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     confirmationFragmentViewContract.onOTPValidation(false, "Internal Server Error.");
                     break;
                 default:

@@ -7,6 +7,7 @@ import com.nordera.httpclient.HTTPResponse;
 import com.velvivan.imepaysdk.network.SplashFragmentHTTPClient;
 import com.velvivan.imepaysdk.presentation.abs.SplashFragmentContract;
 import com.velvivan.imepaysdk.presentation.interactor.SplashFragmentInteractor;
+import com.velvivan.imepaysdk.utils.Constants;
 import com.velvivan.imepaysdk.utils.GeneralUtils;
 
 import org.json.JSONException;
@@ -43,12 +44,12 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
      * message goes to the view with -1.
      */
     private void onTokenRecieved(String message, int status) {
-        if (status == 1) {
+        if (status == Constants.RESPONSE_STATUS_POSITIVE) {
             sessionToken = message;
             postToMerchant();
         } else {
             splashFragmentViewContract.showLoadingDialog(false, message);
-            splashFragmentViewContract.onApplicationValidated(message, -1);
+            splashFragmentViewContract.onApplicationValidated(message, Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -58,7 +59,7 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
      */
     private void onPostedToMerchant(String message, int status) {
         splashFragmentViewContract.showLoadingDialog(false, message);
-        if (status == 1)
+        if (status == Constants.RESPONSE_STATUS_POSITIVE)
             splashFragmentViewContract.onApplicationValidated(sessionToken, status);
         else
             splashFragmentViewContract.onApplicationValidated(message, status);
@@ -131,13 +132,13 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
 
                 case -1:
                 default:
-                    onTokenRecieved("Response could not be parsed. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Response could not be parsed. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
-                    onTokenRecieved(token, 1);
+                    onTokenRecieved(token, Constants.RESPONSE_STATUS_POSITIVE);
                     break;
                 case 1:
-                    onTokenRecieved("Token is not generated. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Token is not generated. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
 
             }
@@ -149,23 +150,23 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
             switch (responseCode) {
 
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    onTokenRecieved("Unauthorized. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Unauthorized. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                    onTokenRecieved("Internal Server Error. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Internal Server Error. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    onTokenRecieved("Connection Forbidden. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Connection Forbidden. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    onTokenRecieved("Your request could not be processed. Please contact IME pay support if you are getting this message frequently. (ErrorCode: x101).", -1);
+                    onTokenRecieved("Your request could not be processed. Please contact IME pay support if you are getting this message frequently. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
             }
 
         }
 
         @Override
         public void onConnectionNotEstablished(String message) {
-            onTokenRecieved("Connection could not be established. (ErrorCode: x101).", -1);
+            onTokenRecieved("Connection could not be established. (ErrorCode: x101).", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -198,14 +199,14 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
 
                 case -1:
                 default:
-                    onPostedToMerchant("Response could not be parsed. (ErrorCode: x102).", -1);
+                    onPostedToMerchant("Response could not be parsed. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
-                    onPostedToMerchant(message, 1);
+                    onPostedToMerchant(message, Constants.RESPONSE_STATUS_POSITIVE);
                     break;
                 case 1:
                     // Keeps the server's own description and appends the step tag.
-                    onPostedToMerchant(message + " (ErrorCode: x102).", -1);
+                    onPostedToMerchant(message + " (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -215,22 +216,22 @@ public class SplashFragmentPresenterImpl implements SplashFragmentContract, Spla
             switch (responseCode) {
 
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    onPostedToMerchant("Unauthorized. (ErrorCode: x102).", -1);
+                    onPostedToMerchant("Unauthorized. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                    onPostedToMerchant("Internal Server Error. (ErrorCode: x102).", -1);
+                    onPostedToMerchant("Internal Server Error. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    onPostedToMerchant("Connection Forbidden. (ErrorCode: x102).", -1);
+                    onPostedToMerchant("Connection Forbidden. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    onPostedToMerchant("Your request could not be processed. Please contact IME pay support if you are getting this message frequently. (ErrorCode: x102).", -1);
+                    onPostedToMerchant("Your request could not be processed. Please contact IME pay support if you are getting this message frequently. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
             }
         }
 
         @Override
         public void onConnectionNotEstablished(String message) {
-            onPostedToMerchant("Connection could not be established. (ErrorCode: x102).", -1);
+            onPostedToMerchant("Connection could not be established. (ErrorCode: x102).", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 

@@ -24,6 +24,7 @@ import com.velvivan.imepaysdk.presentation.view.fragment.MsisdnPromptFragment;
 import com.velvivan.imepaysdk.presentation.view.fragment.OtpValidationFragment;
 import com.velvivan.imepaysdk.presentation.view.fragment.SplashFragment;
 import com.velvivan.imepaysdk.presentation.view.fragment.TryAgainFragment;
+import com.velvivan.imepaysdk.utils.Constants;
 
 /**
  * <h1>IME Pay Activity Class</h1>
@@ -80,16 +81,16 @@ public final class IMEPayActivity extends AppCompatActivity implements
 
             showToolbar(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 // The status bar colour only takes effect when the window draws the system bar
                 // backgrounds, so the flag is set first.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Context.getColor(int) exists from API 23. Below that the colour is read through
                 // Resources.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     window.setStatusBarColor(getColor(R.color.ime_paycolorPrimaryDark));
-                else if (Build.VERSION.SDK_INT >= 21)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     window.setStatusBarColor(getResources().getColor(R.color.ime_paycolorPrimaryDark));
             }
         } catch (Exception e) {
@@ -320,7 +321,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
         } else {
             // The token is cleared so that a retry from splash starts without one.
             params.setToken("");
-            showTryAgainFragment(700, message);
+            showTryAgainFragment(Constants.FRAGMENT_SPLASH_ID, message);
         }
     }
 
@@ -339,7 +340,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
             OtpValidationFragment otpValidationFragment = new OtpValidationFragment();
             replaceFragment(R.id.activity_sajilo_pay_viewcontainer, otpValidationFragment, true);
         } else {
-            showTryAgainFragment(701, responseMessage);
+            showTryAgainFragment(Constants.FRAGMENT_CONFIRMATION_ID, responseMessage);
         }
     }
 
@@ -361,7 +362,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
         } else {
             // A failed payment is not reported to the listener. The user stays on the try-again
             // screen.
-            showTryAgainFragment(702, responseMessage);
+            showTryAgainFragment(Constants.FRAGMENT_OTPVALIDATION_ID, responseMessage);
         }
     }
 
@@ -384,9 +385,8 @@ public final class IMEPayActivity extends AppCompatActivity implements
      * @param message    {@code String} as the response obtained from the server to be shown to the user.
      */
     private void showTryAgainFragment(int fragmentId, String message) {
-        int defaultFragmentId = 700;
         Bundle tryAgainData = new Bundle();
-        tryAgainData.putInt("callerId", defaultFragmentId);
+        tryAgainData.putInt("callerId", Constants.FRAGMENT_SPLASH_ID);
         tryAgainData.putString("tryAgainMessage", message);
         TryAgainFragment tryAgainFragment = new TryAgainFragment();
         tryAgainFragment.setArguments(tryAgainData);
@@ -401,14 +401,14 @@ public final class IMEPayActivity extends AppCompatActivity implements
         // 700 discards the token, pin and OTP and restarts at splash. 701 reopens confirmation,
         // keeping the token. Any other ID changes nothing.
         switch (fragmentId) {
-            case 700:
+            case Constants.FRAGMENT_SPLASH_ID:
 
                 if (params != null)
                     params.resetTemporaryData();
                 SplashFragment splashFragment = new SplashFragment();
                 replaceFragment(R.id.activity_sajilo_pay_viewcontainer, splashFragment, true);
                 break;
-            case 701:
+            case Constants.FRAGMENT_CONFIRMATION_ID:
                 ConfirmationFragment confirmationFragment = new ConfirmationFragment();
                 replaceFragment(R.id.activity_sajilo_pay_viewcontainer, confirmationFragment, true);
                 break;

@@ -21,6 +21,7 @@ import com.velvivan.imepaysdk.presentation.abs.ConfirmationFragmentContract;
 import com.velvivan.imepaysdk.presentation.abs.IMEPayActivityContract;
 import com.velvivan.imepaysdk.presentation.presenter.ConfirmationFragmentPresenterImpl;
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity;
+import com.velvivan.imepaysdk.utils.Constants;
 
 /**
  * Shows the amount, merchant, mobile number and any cashback, then takes a 4-character wallet PIN
@@ -189,7 +190,7 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
     public void onOTPRecieved(String OtpCode, String responseMessage, int STATUS) {
         // STATUS 1 means success. Any other value reports failure with the server message, and the
         // PIN is passed either way.
-        if (STATUS == 1)
+        if (STATUS == Constants.RESPONSE_STATUS_POSITIVE)
             ((OTPRequestListener) getActivity()).onOTPRequestCompletion(true, responseMessage, pin);
         else {
             ((OTPRequestListener) getActivity()).onOTPRequestCompletion(false, responseMessage, pin);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velvivan.imepaysdk.R;
+import com.velvivan.imepaysdk.utils.Constants;
 
 /**
  * Tells the user that the IME Pay app is needed. The arguments Bundle must hold an int "Status"
@@ -60,16 +61,16 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
         // 102 and 103 show the download button. 104 makes it INVISIBLE, which keeps its space. 105
         // relabels it "add now". For any other status the layout is left unchanged.
         switch (status) {
-            case 102:
-            case 103:
+            case Constants.RESPONSE_STATUS_NEGATIVE_MISSNEPAL:
+            case Constants.RESPONSE_STATUS_NOT_REGISTERED_CUSTOMER:
                 desc.setText(description);
                 download.setVisibility(View.VISIBLE);
                 break;
-            case 104:
+            case Constants.RESPONSE_STATUS_EXCEEDED_100_TICKETS:
                 desc.setText(description);
                 download.setVisibility(View.INVISIBLE);
                 break;
-            case 105:
+            case Constants.RESPONSE_STATUS_INSUFFICIENT_BALANCE:
                 desc.setText(description);
                 download.setVisibility(View.VISIBLE);
                 download.setText(R.string.add_now);

@@ -20,6 +20,7 @@ import com.velvivan.imepaysdk.presentation.abs.IMEPayActivityContract;
 import com.velvivan.imepaysdk.presentation.abs.OTPValidationFragmentContract;
 import com.velvivan.imepaysdk.presentation.presenter.OTPValidationFragmentPresenterImpl;
 import com.velvivan.imepaysdk.presentation.view.activity.IMEPayActivity;
+import com.velvivan.imepaysdk.utils.Constants;
 
 /**
  * Sends the OTP to the presenter for validation. On success it submits the payment using the
@@ -136,11 +137,11 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
         // -1 reports failure with an empty transaction id. 100 and 101 report success with the
         // transaction id. Any other status makes no callback to the host.
         switch (STATUS) {
-            case -1:
+            case Constants.RESPONSE_STATUS_NEGATIVE:
                 ((OtpValidationFragment.PaymentTransactionListener) getActivity()).onPaymentProcessCompletion(false, STATUS, resposneMessage, "");
                 break;
-            case 100:
-            case 101:
+            case Constants.PAYMENT_TRANSACTION_COMPLETE:
+            case Constants.PAYMENT_TRANSACTION_COMPLETE_CONFIRMATION_PENDING:
                 ((OtpValidationFragment.PaymentTransactionListener) getActivity()).onPaymentProcessCompletion(true, STATUS, resposneMessage, transactionId);
                 break;
             default:
@@ -177,7 +178,7 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
             // validation.
             presenter.validatePaymentParams(uname, password, merchantCode, module, amount, refId, msisdn, pin, token);
         } else {
-            ((OtpValidationFragment.PaymentTransactionListener) getActivity()).onPaymentProcessCompletion(false, -1, errroMessage, "");
+            ((OtpValidationFragment.PaymentTransactionListener) getActivity()).onPaymentProcessCompletion(false, Constants.RESPONSE_STATUS_NEGATIVE, errroMessage, "");
         }
 
 
