@@ -17,7 +17,7 @@ public final class IMEPayment {
      * Static so the serializable MainCallback can reach it; each performPayment call replaces it,
      * so only the latest caller is notified.
      */
-    private static IMEPaymentCallback IMEPaymentCallback = null;
+    private static IMEPaymentCallback paymentCallback = null;
 
     /**
      * Sets the base URL for the whole process, so the last IMEPayment constructed decides LIVE or
@@ -87,7 +87,7 @@ public final class IMEPayment {
 
         // Must be set before the activity starts, since the proxy in the extras only forwards to
         // this field.
-        IMEPayment.IMEPaymentCallback = paymentCallback;
+        IMEPayment.paymentCallback = paymentCallback;
 
         // Only the serializable proxy travels in the intent; the caller's callback stays in the
         // static field.
@@ -125,10 +125,10 @@ public final class IMEPayment {
 
         @Override
         public void onSuccess(int responseCode, String responseDescription, String transactionId, String msisdn, String amount, String refId) {
-            if (IMEPayment.IMEPaymentCallback == null)
+            if (IMEPayment.paymentCallback == null)
                 throw new NullPointerException("IMEPaymentCallback cannot be null");
             else {
-                IMEPayment.IMEPaymentCallback.onSuccess(responseCode, responseDescription, transactionId, msisdn, amount, refId);
+                IMEPayment.paymentCallback.onSuccess(responseCode, responseDescription, transactionId, msisdn, amount, refId);
             }
 
         }

@@ -26,7 +26,7 @@ public class ConfirmationFragmentHTTPClient implements ConfirmationFragmentInter
     }
 
     @Override
-    public void requestForOTP(String phoneNumber, String pin, String merchantCode, String auth, String module, ConfirmationFragmentPresenterImpl.OTPRequestCallback OTPRequestCallback) {
+    public void requestForOTP(String phoneNumber, String pin, String merchantCode, String auth, String module, ConfirmationFragmentPresenterImpl.OTPRequestCallback otpRequestCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Msisdn", phoneNumber);
@@ -43,10 +43,10 @@ public class ConfirmationFragmentHTTPClient implements ConfirmationFragmentInter
         header.put("Content-Type", "application/json;charset=UTF-8");
 
 
-        // The result is reported through OTPRequestCallback, which is passed as the request's
+        // The result is reported through otpRequestCallback, which is passed as the request's
         // callback.
-        Runnable paymentTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/V2/ValidateUser", header, "POST", jsonObject.toString(), OTPRequestCallback);
-        HTTPClient.enqueue(paymentTask);
+        Runnable otpRequestTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/V2/ValidateUser", header, "POST", jsonObject.toString(), otpRequestCallback);
+        HTTPClient.enqueue(otpRequestTask);
 
     }
 }

@@ -75,7 +75,7 @@ public class OTPValidationFragmentHTTPClient implements OTPValidationFragmentInt
     }
 
     @Override
-    public void validateOTP(String otp, String msisdn, String auth, String module, String merchantCode, OTPValidationFragmentPresenterImpl.OTPValidateCallback OTPValidateCallback) {
+    public void validateOTP(String otp, String msisdn, String auth, String module, String merchantCode, OTPValidationFragmentPresenterImpl.OTPValidateCallback otpValidateCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Otp", otp);
@@ -91,8 +91,8 @@ public class OTPValidationFragmentHTTPClient implements OTPValidationFragmentInt
         header.put("Content-Type", "application/json;charset=UTF-8");
 
 
-        Runnable confirmTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/V2/ValidateOTP", header, "POST", jsonObject.toString(), OTPValidateCallback);
-        HTTPClient.enqueue(confirmTask);
+        Runnable validateTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/V2/ValidateOTP", header, "POST", jsonObject.toString(), otpValidateCallback);
+        HTTPClient.enqueue(validateTask);
 
     }
 }

@@ -43,8 +43,8 @@ public class SplashFragmentHTTPClient implements SplashFragmentInteractor.Splash
         header.put("Content-Type", "application/json;charset=UTF-8");
 
 
-        Runnable paymentTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/GetToken", header, "POST", jsonObject.toString(), applicationValidationCallback);
-        HTTPClient.enqueue(paymentTask);
+        Runnable tokenTask = HTTPClient.request(UrlConfig.getBaseURL() + "Web/GetToken", header, "POST", jsonObject.toString(), applicationValidationCallback);
+        HTTPClient.enqueue(tokenTask);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class SplashFragmentHTTPClient implements SplashFragmentInteractor.Splash
         header.put("Content-Type", "application/json;charset=UTF-8");
 
 
-        Runnable paymentTask = HTTPClient.request(merchantUrl, header, "POST", jsonObject.toString(), postToMerchantCallback);
-        HTTPClient.enqueue(paymentTask);
+        Runnable merchantTask = HTTPClient.request(merchantUrl, header, "POST", jsonObject.toString(), postToMerchantCallback);
+        HTTPClient.enqueue(merchantTask);
 
     }
 }

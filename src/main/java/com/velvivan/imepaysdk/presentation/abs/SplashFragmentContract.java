@@ -7,7 +7,7 @@ public interface SplashFragmentContract {
      * The outcome is reported through onApplicationValidated on the view.
      */
     void validateApplication(String uname, String password, String merchantCode,
-                             String module, String clientId, String clientSecret,String deviceId);
+                             String merchantUrl, String module, String amount,String refId);
     void onFragmentDestroy();
 
 

@@ -9,10 +9,10 @@ public interface SplashFragmentInteractor {
      * Network calls for the splash step: obtaining a token and posting a result to a merchant URL.
      */
     interface SplashNetworKInteractor {
-        void getToken(String uname,String password,String merchantCode,String module,String deviceId,
+        void getToken(String auth,String module_val,String merchantCode,String amount,String refId,
                       SplashFragmentPresenterImpl.ApplicationValidationCallback callback);
-        void postToMerchant(String url,String auth,String module_val,String merchantCode,
-                            String paymentChannelName,String token,String transactionId,
+        void postToMerchant(String token,String auth,String module_val,String merchantCode,
+                            String merchantUrl,String amount,String refId,
                             SplashFragmentPresenterImpl.PostToMerchantCallback callback);
 
     }

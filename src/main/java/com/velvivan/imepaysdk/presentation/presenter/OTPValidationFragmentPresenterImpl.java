@@ -21,8 +21,8 @@ import java.net.HttpURLConnection;
  */
 public class OTPValidationFragmentPresenterImpl implements OTPValidationFragmentContract,OTPValidationFragmentInteractor {
 
-    private OTPValidationFragmentViewContract confirmationFragmentViewContract;
-    private OTPValidationNetworkInteractor confirmationNetworKInteractor;
+    private OTPValidationFragmentViewContract otpValidationFragmentViewContract;
+    private OTPValidationNetworkInteractor otpValidationNetworkInteractor;
     /**
      * Request fields are cached because confirmPayment runs later from a Handler and needs them
      * again.
@@ -41,8 +41,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
     private String TAG = "PAYMENTHTTP";
 
     public OTPValidationFragmentPresenterImpl(OTPValidationFragmentViewContract listener) {
-        this.confirmationFragmentViewContract = listener;
-        this.confirmationNetworKInteractor = new OTPValidationFragmentHTTPClient(this);
+        this.otpValidationFragmentViewContract = listener;
+        this.otpValidationNetworkInteractor = new OTPValidationFragmentHTTPClient(this);
 
     }
 
@@ -57,7 +57,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         String auth = "Basic " + GeneralUtils.getConvertedStringBase64(username, password);
         String module_val = GeneralUtils.getConvertedStringBase64(module);
 
-        confirmationNetworKInteractor.validateOTP(otp, msisdn, auth, module_val, _merchantCode, new OTPValidateCallback());
+        otpValidationNetworkInteractor.validateOTP(otp, msisdn, auth, module_val, _merchantCode, new OTPValidateCallback());
 
     }
 
@@ -71,19 +71,19 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         _module = module;
 
         // The dialog is shown before the token check, so the empty-token path must hide it again.
-        confirmationFragmentViewContract.showLoadingDialog(true, "Processing Payment Request...");
+        otpValidationFragmentViewContract.showLoadingDialog(true, "Processing Payment Request...");
 
         // An empty tokenId ends the flow locally with no network call; tokenId must not be null.
         if (tokenId.length() == 0) {
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Token is not generated.", Constants.RESPONSE_STATUS_NEGATIVE);
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.onPaymentResultRecieved("", "Token is not generated.", Constants.RESPONSE_STATUS_NEGATIVE);
             return;
         }
 
         String auth = "Basic " + GeneralUtils.getConvertedStringBase64(uname, password);
         String module_val = GeneralUtils.getConvertedStringBase64(_module);
 
-        confirmationNetworKInteractor.performPayment(auth, merchantCode, module_val, amount, refId, msisdn, pin, tokenId, new PaymentCallback());
+        otpValidationNetworkInteractor.performPayment(auth, merchantCode, module_val, amount, refId, msisdn, pin, tokenId, new PaymentCallback());
     }
 
     /**
@@ -94,7 +94,7 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         String auth = "Basic " + GeneralUtils.getConvertedStringBase64(_uname, _password);
         String module_val = GeneralUtils.getConvertedStringBase64(_module);
 
-        confirmationNetworKInteractor.confirmPayment(auth, _merchantCode, module_val, transactionId, _refId, _msisdn, new ConfirmCallback());
+        otpValidationNetworkInteractor.confirmPayment(auth, _merchantCode, module_val, transactionId, _refId, _msisdn, new ConfirmCallback());
     }
 
     /**
@@ -121,16 +121,16 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             switch (appResponseCode) {
                 case -1:
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
                     // Kept in a field because the delayed Runnable and ConfirmCallback both read
                     // it.
                     _transactionId = transactionId;
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
                     // Hiding and reshowing the dialog switches its text to the confirming message.
-                    confirmationFragmentViewContract.showLoadingDialog(true, "Confirming Payment Request...");
+                    otpValidationFragmentViewContract.showLoadingDialog(true, "Confirming Payment Request...");
                     // Confirmation starts 5000 ms later on the main thread, and the dialog stays
                     // up in the meantime.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -141,8 +141,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                     }, 5000);
                     break;
                 case 1:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", appResponseString, Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", appResponseString, Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -151,27 +151,27 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         public void onFailed(int responseCode) {
             // Transport failures always hide the dialog and report -1 with an empty transaction
             // id.
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
             switch (responseCode) {
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
 
         @Override
         public void onConnectionNotEstablished(String message) {
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -196,14 +196,14 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             switch (appResponseCode) {
                 case -1:
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Response could not be parsed.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case 0:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
                     // Only the confirmed and pending outcomes carry the transaction id; errors
                     // pass an empty one.
-                    confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE);
                     break;
                 case 1:
                     // The first pending result is retried once after a delay
@@ -219,8 +219,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
                             }
                         }, 5000);
                     } else {
-                        confirmationFragmentViewContract.showLoadingDialog(false, "");
-                        confirmationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE_CONFIRMATION_PENDING);
+                        otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                        otpValidationFragmentViewContract.onPaymentResultRecieved(_transactionId, appResponseString, Constants.PAYMENT_TRANSACTION_COMPLETE_CONFIRMATION_PENDING);
                     }
                     break;
             }
@@ -228,20 +228,20 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
 
         @Override
         public void onFailed(int responseCode) {
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
 
             switch (responseCode) {
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Unauthorized.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Connection Forbidden.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Internal Server Error.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
                 default:
-                    confirmationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
+                    otpValidationFragmentViewContract.onPaymentResultRecieved("", "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.", Constants.RESPONSE_STATUS_NEGATIVE);
                     break;
             }
         }
@@ -249,8 +249,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         @Override
         public void onConnectionNotEstablished(String message) {
 
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.onPaymentResultRecieved("", "Connection could not be established.", Constants.RESPONSE_STATUS_NEGATIVE);
         }
     }
 
@@ -276,35 +276,35 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
             // Any other code, -1 included, reports an unreadable response.
             switch (appResponseCode) {
                 case 0:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onOTPValidation(true, null);
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onOTPValidation(true, null);
                     break;
                 case 1:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onOTPValidation(false, appResponseString);
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onOTPValidation(false, appResponseString);
                     break;
                 default:
-                    confirmationFragmentViewContract.showLoadingDialog(false, "");
-                    confirmationFragmentViewContract.onOTPValidation(false, "Response could not be parsed.");
+                    otpValidationFragmentViewContract.showLoadingDialog(false, "");
+                    otpValidationFragmentViewContract.onOTPValidation(false, "Response could not be parsed.");
                     break;
             }
         }
 
         @Override
         public void onFailed(int responseCode) {
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
             switch (responseCode) {
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    confirmationFragmentViewContract.onOTPValidation(false, "Unauthorized.");
+                    otpValidationFragmentViewContract.onOTPValidation(false, "Unauthorized.");
                     break;
                 case HttpURLConnection.HTTP_FORBIDDEN:
-                    confirmationFragmentViewContract.onOTPValidation(false, "Connection Forbidden.");
+                    otpValidationFragmentViewContract.onOTPValidation(false, "Connection Forbidden.");
                     break;
                 case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                    confirmationFragmentViewContract.onOTPValidation(false, "Internal Server Error.");
+                    otpValidationFragmentViewContract.onOTPValidation(false, "Internal Server Error.");
                     break;
                 default:
-                    confirmationFragmentViewContract.onOTPValidation(false, "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.");
+                    otpValidationFragmentViewContract.onOTPValidation(false, "Your request could not be processed. Please contact IME pay support if you are getting this message frequently.");
                     break;
             }
         }
@@ -312,8 +312,8 @@ public class OTPValidationFragmentPresenterImpl implements OTPValidationFragment
         @Override
         public void onConnectionNotEstablished(String message) {
 
-            confirmationFragmentViewContract.showLoadingDialog(false, "");
-            confirmationFragmentViewContract.onOTPValidation(false, "Connection could not be established.");
+            otpValidationFragmentViewContract.showLoadingDialog(false, "");
+            otpValidationFragmentViewContract.onOTPValidation(false, "Connection could not be established.");
         }
     }
 

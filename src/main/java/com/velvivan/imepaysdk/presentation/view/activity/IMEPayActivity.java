@@ -335,7 +335,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
     @Override
     public void onOTPRequestCompletion(boolean status, String responseMessage, String walletPin) {
         if (status) {
-            // The pin stays in params until getValue reads and clears it.
+            // The pin stays in params until getPin reads and clears it.
             params.setPin(walletPin);
             OtpValidationFragment otpValidationFragment = new OtpValidationFragment();
             replaceFragment(R.id.activity_sajilo_pay_viewcontainer, otpValidationFragment, true);
@@ -690,7 +690,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
         /**
          * Returns the stored pin once and clears it.
          */
-        public String getValue() {
+        public String getPin() {
             // A single-read accessor. A second call returns "" until setPin stores a new pin.
             String tempPin = pin;
             pin = "";

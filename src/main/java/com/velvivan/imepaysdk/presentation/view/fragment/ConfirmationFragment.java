@@ -187,7 +187,7 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
     }
 
     @Override
-    public void onOTPRecieved(String OtpCode, String responseMessage, int STATUS) {
+    public void onOTPRecieved(String transactionId, String responseMessage, int STATUS) {
         // STATUS 1 means success. Any other value reports failure with the server message, and the
         // PIN is passed either way.
         if (STATUS == Constants.RESPONSE_STATUS_POSITIVE)

@@ -161,7 +161,7 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
         String msisdn = "";
         String pin = "";
         String module = "";
-        // Every payment field, including the PIN from params.getValue(), comes from the host's
+        // Every payment field, including the PIN from params.getPin(), comes from the host's
         // ArgsModel and not from this screen.
         if (status) {
             token = params.getToken();
@@ -172,7 +172,7 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
             refId = params.getRefId();
             msisdn = params.getMsisdn();
             module = params.getModule();
-            pin = params.getValue();
+            pin = params.getPin();
 
             // Runs only after the OTP has been accepted, so the payment request follows OTP
             // validation.
