@@ -93,7 +93,7 @@ public final class IMEPayment {
         // static field.
         intentPaymentPaymentActivity.putExtra("Listener", new MainCallback());
         // NEW_TASK lets a Context that is not an Activity start the payment screen.
-        intentPaymentPaymentActivity.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK));
+        intentPaymentPaymentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentPaymentPaymentActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intentPaymentPaymentActivity);
     }

@@ -5,11 +5,7 @@ public final class UrlConfig {
     /**
      * Process-wide switch that stays false (test) until an IMEPayment is constructed with LIVE.
      */
-    private static boolean isPlatformLive;
-
-    static {
-        isPlatformLive = false;
-    }
+    private static boolean isPlatformLive = false;
 
     static void setPlatformLive(boolean action) {
         isPlatformLive = action;

@@ -14,13 +14,11 @@ public class GeneralUtils {
      */
     public static String getConvertedStringBase64(String username, String password) {
         String finalAccess = username + ":" + password;
-        String result = new String(Base64.encode(finalAccess.getBytes(), Base64.NO_WRAP));
-        return result;
+        return new String(Base64.encode(finalAccess.getBytes(), Base64.NO_WRAP));
     }
 
     public static String getConvertedStringBase64(String value) {
-        String result = new String(Base64.encode(value.getBytes(), Base64.NO_WRAP));
-        return result;
+        return new String(Base64.encode(value.getBytes(), Base64.NO_WRAP));
     }
 
     /**

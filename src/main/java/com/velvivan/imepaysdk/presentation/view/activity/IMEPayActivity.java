@@ -65,7 +65,7 @@ public final class IMEPayActivity extends AppCompatActivity implements
      * Method to initialize all things necessary before the view is loaded intro front.
      */
     private void init() {
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         // The image acts as a back button, so it goes through the same exit confirmation.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,8 +32,8 @@ public class IMEProgressDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_imeprogressbar, null);
 
-        progressBarTxt = (TextView) dialog.findViewById(R.id.imeProgressDialogTextView);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.imePayProgressDialog);
+        progressBarTxt = dialog.findViewById(R.id.imeProgressDialogTextView);
+        progressBar = dialog.findViewById(R.id.imePayProgressDialog);
         progressBarTxt.setText(message);
 
         setProgressBarRed();

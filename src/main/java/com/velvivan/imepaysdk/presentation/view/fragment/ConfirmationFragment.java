@@ -47,14 +47,14 @@ public final class ConfirmationFragment extends BaseFragment implements Confirma
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_confirmation, container, false);
-        txtAmount = (TextView) view.findViewById(R.id.fragmentConfirmation_txtAmount);
-        txtMerchantName = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
-        txtMobile = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMobile);
-        edTxtWalletPin = (EditText) view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
-        btnSubmit = (Button) view.findViewById(R.id.fragmentConfirmation_btnSubmit);
-        btnCancel = (TextView) view.findViewById(R.id.fragmentConfirmation_btnCancel);
-        cashbackLayout = (RelativeLayout) view.findViewById(R.id.rlCashbackLayout);
-        cashbackValue  = (TextView)view.findViewById(R.id.tv_cashback);
+        txtAmount = view.findViewById(R.id.fragmentConfirmation_txtAmount);
+        txtMerchantName = view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
+        txtMobile = view.findViewById(R.id.fragmentConfirmation_txtMobile);
+        edTxtWalletPin = view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
+        btnSubmit = view.findViewById(R.id.fragmentConfirmation_btnSubmit);
+        btnCancel = view.findViewById(R.id.fragmentConfirmation_btnCancel);
+        cashbackLayout = view.findViewById(R.id.rlCashbackLayout);
+        cashbackValue  = view.findViewById(R.id.tv_cashback);
 
         // Hidden by default. setCashBack makes it visible only when a cashback tier applies.
         cashbackLayout.setVisibility(View.GONE);

@@ -38,8 +38,8 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        download = (Button) view.findViewById(R.id.btn_downloadImepay);
-        desc = (TextView) view.findViewById(R.id.tv_desc);
+        download = view.findViewById(R.id.btn_downloadImepay);
+        desc = view.findViewById(R.id.tv_desc);
         init();
     }
 
@@ -93,8 +93,7 @@ public class DownloadImePayFragment extends BaseFragment implements View.OnClick
 
                 startActivity(intent);
             } else {
-                final String appPackageName = IMEPAY_PACKAGE_NAME;
-                final String url = "market://details?id=" + appPackageName;
+                final String url = "market://details?id=" + IMEPAY_PACKAGE_NAME;
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // Opens the store in its own task.

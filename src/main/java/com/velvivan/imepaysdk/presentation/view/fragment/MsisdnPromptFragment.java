@@ -34,8 +34,8 @@ public class MsisdnPromptFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        msisdnEdTxt = (EditText) view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
-        okButton = (Button) view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
+        msisdnEdTxt = view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
+        okButton = view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
         mobileNumberTextWatcher = new MobileNumberTextWatcher();
         msisdnEdTxt.requestFocus();
         // The 200 ms delay lets the field be attached and focused before the keyboard is

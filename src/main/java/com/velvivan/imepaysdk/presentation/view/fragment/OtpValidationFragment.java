@@ -44,8 +44,8 @@ public class OtpValidationFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        otpEditTxt = (EditText) view.findViewById(R.id.fragmentOTP_edTxtOtp);
-        submitBtn = (Button) view.findViewById(R.id.fragmentOTP_submitBtn);
+        otpEditTxt = view.findViewById(R.id.fragmentOTP_edTxtOtp);
+        submitBtn = view.findViewById(R.id.fragmentOTP_submitBtn);
         init();
 
     }

@@ -52,8 +52,8 @@ public final class SplashFragment extends BaseFragment implements SplashFragment
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
-        imgViewLogo = (ImageView) view.findViewById(R.id.fragmentSplash_imgViewLogo);
-        progressBar = (ProgressBar) view.findViewById(R.id.fragmentSplash_prgBarLoading);
+        imgViewLogo = view.findViewById(R.id.fragmentSplash_imgViewLogo);
+        progressBar = view.findViewById(R.id.fragmentSplash_prgBarLoading);
         progressView = view.findViewById(R.id.fragmentSplash_prgView);
         setProgressBarRed();
 
